@@ -120,8 +120,8 @@ public class AppnextPlugin
   // Creation of the Appnext instance, is always necessary for initialize the Appnext
   // interface
     public void init(final String appId) {
-        // Work is posted, so _appnext is still null when this call returns; callers that set
-        // pending flags right after init() run before the Runnable does.
+        // Work is posted, so _appnext is still null when this call returns, unless init() is
+        // called on the UI thread, where runOnUiThread runs the Runnable at once.
         _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -130,8 +130,7 @@ public class AppnextPlugin
                 }
 
                 // Replays a side choice made by addMoreGamesRight(String) or
-                // addMoreGamesLeft(String); those call init() first and set the flag after, which
-                // still works because the Runnable runs later.
+                // addMoreGamesLeft(String); those set the flag before they call init().
                 if (pendingMoreGames != null) {
                     if (pendingMoreGames.equals("r")) {
                         addMoreGamesRight();
@@ -156,9 +155,11 @@ public class AppnextPlugin
                     setPopupOpenedInterface(popupOpenedInterface);
                 }
 
-                if (pendingShowPopup) {
-                    pendingShowPopup = false;
-                    _appnext.showBubble();
+                synchronized (AppnextPlugin.this) {
+                    if (pendingShowPopup) {
+                        pendingShowPopup = false;
+                        _appnext.showBubble();
+                    }
                 }
             }
         });
@@ -166,7 +167,7 @@ public class AppnextPlugin
     }
 
 // Shows the bubble, or defers it until init has created the Appnext instance.
-  public void showPopup() {
+  public synchronized void showPopup() {
     // Only deferred while _appnext is null; a second call before init still shows just one bubble.
     if (_appnext == null) {
         pendingShowPopup = true;
@@ -213,8 +214,8 @@ public class AppnextPlugin
         // Calling this twice before init posts two init Runnables; the second finds _appnext set
         // and skips creation.
         if (_appnext == null) {
-            init(appId);
             pendingMoreGames = "r";
+            init(appId);
         }
         else {
             _activity.runOnUiThread(new Runnable() {
@@ -239,8 +240,8 @@ public class AppnextPlugin
 
     public void addMoreGamesLeft(String appId) {
         if (_appnext == null) {
-            init(appId);
             pendingMoreGames = "l";
+            init(appId);
         }
         else {
             _activity.runOnUiThread(new Runnable() {

@@ -126,6 +126,15 @@ public class AppnextPluginTest {
     }
 
     @Test
+    public void moreGamesWithAppIdCalledOnTheUiThreadAddsTheView() throws Exception {
+        plugin().addMoreGamesRight("app-1");
+        assertEquals(asList(created("app-1"), "addMoreGamesRight"), logged("AppnextSDK"));
+        freshPlugin();
+        plugin().addMoreGamesLeft("app-1");
+        assertEquals(asList(created("app-1"), "addMoreGamesLeft"), logged("AppnextSDK"));
+    }
+
+    @Test
     public void showAndHideMoreGames() throws Exception {
         unity(() -> plugin().init("app-1"));
         unity(() -> plugin().showMoreGames());

@@ -7,7 +7,7 @@ import android.util.Log;
 import java.lang.reflect.Field;
 
 /**
- * Opens the Android share sheet from Unity, using the activity found when the singleton is built.
+ * Opens the Android share sheet from Unity, using Unity's current activity.
  */
 public class ShareHelper {
 
@@ -45,8 +45,8 @@ public class ShareHelper {
 		if(mUnityPlayerActivityField != null)
 		{
 			try{
-				// Read once here; if Unity later replaces its activity, this holds the old one. On
-				// failure mActivity stays null.
+				// Read again by showSystemShareDialog, so an activity that Unity replaced is not used.
+				// On failure mActivity stays null.
 				mActivity = (Activity) mUnityPlayerActivityField.get(mUnityPlayerClass);
 			} catch (Exception e) {
 				Log.e(TAG, "Error: We could not get the Activity from Unity");
@@ -72,7 +72,15 @@ public class ShareHelper {
 	 */
 	public void showSystemShareDialog(final String dialogTitle, final String shareMessage)
 	{
-		// Throws NullPointerException when the activity could not be obtained in the constructor.
+		if(mUnityPlayerActivityField != null)
+		{
+			try{
+				mActivity = (Activity) mUnityPlayerActivityField.get(mUnityPlayerClass);
+			} catch (Exception e) {
+				Log.e(TAG, "Error: We could not get the Activity from Unity");
+			}
+		}
+		// Throws NullPointerException when the activity could not be obtained.
 		mActivity.runOnUiThread(new Runnable() {
 			public void run()
 			{
