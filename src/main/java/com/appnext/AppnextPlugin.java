@@ -364,64 +364,56 @@ public class AppnextPlugin
    */
   public void setNoAdsInterface()
   {
-    NoAdsInterface e = new NoAdsInterface()
+    setNoAdsInterface(new NoAdsInterface()
     {
       @Override
       public void noAds()
       {
         UnitySendMessage("appnextAndroidEventListener", "didFailToLoadAdEvent", "");
       }
-    };
-
-    setNoAdsInterface(e);
+    });
 
   }
 
   public void setPopupClosedCallback()
   {
-    PopupClosedInterface e = new PopupClosedInterface()
+    setPopupClosedCallback(new PopupClosedInterface()
     {
       @Override
       public void popupClosed()
       {
         UnitySendMessage("appnextAndroidEventListener", "didPopupClosedEvent", "");
       }
-    };
-
-    setPopupClosedCallback(e);
+    });
   }
 
   public void setPopupClickedCallback()
   {
-    PopupClickedInterface e = new PopupClickedInterface()
+    setPopupClickedCallback(new PopupClickedInterface()
     {
       @Override
       public void popupClicked()
       {
         UnitySendMessage("appnextAndroidEventListener", "didPopupClickedEvent", "");
       }
-    };
-
-    setPopupClickedCallback(e);
+    });
   }
 
   public void setAdLoadInterface()
   {
-    OnAdLoadInterface e = new OnAdLoadInterface()
+    setAdLoadInterface(new OnAdLoadInterface()
     {
       @Override
       public void adLoaded()
       {
         UnitySendMessage("appnextAndroidEventListener", "didAdLoadedEvent", "");
       }
-    };
-
-    setAdLoadInterface(e);
+    });
   }
 
   public void setPopupOpenedInterface()
   {
-    PopupOpenedInterface e = new PopupOpenedInterface()
+    setPopupOpenedInterface(new PopupOpenedInterface()
     {
       public void popupOpened()
       {
@@ -429,9 +421,7 @@ public class AppnextPlugin
         // at link time.
         UnityPlayer.UnitySendMessage("appnextAndroidEventListener", "didPopupOpenedEvent","");
       }
-    };
-
-    setPopupOpenedInterface(e);
+    });
   }
 
   /**
