@@ -113,8 +113,7 @@ public class AppnextPlugin
           Log.i("appnext", "error getting currentActivity: " + e.getMessage());
       }
     }
-    result = _activity;
-    return result;
+    return _activity;
   }
 
   // Creation of the Appnext instance, is always necessary for initialize the Appnext
