@@ -427,16 +427,16 @@ public class AppnextPlugin
    * A null payload becomes "" before sending. Without the reflected method, the message is dropped
    * silently.
    */
-  protected void UnitySendMessage(String go, String m, String p)
+  protected void UnitySendMessage(String gameObject, String method, String message)
   {
-    if (p == null) {
-        p = "";
+    if (message == null) {
+        message = "";
     }
     if (_unitySendMessageMethod != null) {
       try {
         // Static method, so the receiver is null.
         _unitySendMessageMethod.invoke(null, new Object[] {
-          go, m, p
+          gameObject, method, message
         });
       } catch (IllegalArgumentException e) {
           Log.i("appnext", "could not find UnitySendMessage method: " + e.getMessage());
